@@ -25,8 +25,8 @@ import javax.swing.UIManager;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-// Each job through the program's own server on 127.0.0.1:33333, against the ESXi stand-in in
-// stubs/esxi, started by the README's test command.
+// Cada comando pelo próprio servidor em 127.0.0.1:33333, contra o substituto do ESXi em stubs/esxi,
+// iniciado pelo comando de testes do README.
 class VSphereSocketServerTest {
 
 	private static final String CONNECT = "1000;127.0.0.1:8989;root;vmware;";
