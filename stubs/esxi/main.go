@@ -29,6 +29,8 @@ func main() {
 		log.Fatal("usage: esxi HOST:PORT USER PASSWORD")
 	}
 	model := simulator.ESX()
+	model.Datastore = 2                             // LocalDS_0 and LocalDS_1
+	model.ServiceContent.About.ApiVersion = "6.7.3" // as an ESXi 6.7 U3 host reports it
 	if err := model.Create(); err != nil {
 		log.Fatal(err)
 	}
@@ -36,12 +38,14 @@ func main() {
 
 	// the model's datacenter names a datastore that no object has
 	dc := simulator.Map.Get(types.ManagedObjectReference{Type: "Datacenter", Value: "ha-datacenter"}).(*simulator.Datacenter)
-	dc.Datastore = nil
-	for _, ds := range simulator.Map.All("Datastore") {
-		dc.Datastore = append(dc.Datastore, ds.Reference())
-	}
+	dc.Datastore = simulator.Map.Get(types.ManagedObjectReference{Type: "HostSystem", Value: "ha-host"}).(*simulator.HostSystem).Datastore
 
-	model.Service.TLS = new(tls.Config)
+	// the certificate that start.sh made and put in truststore.jks
+	cert, err := tls.LoadX509KeyPair("cert.pem", "key.pem")
+	if err != nil {
+		log.Fatal(err)
+	}
+	model.Service.TLS = &tls.Config{Certificates: []tls.Certificate{cert}}
 	model.Service.Listen = &url.URL{Host: os.Args[1], User: url.UserPassword(os.Args[2], os.Args[3])}
 	server := model.Service.NewServer()
 	defer server.Close()

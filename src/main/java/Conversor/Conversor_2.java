@@ -5,10 +5,12 @@ import java.nio.CharBuffer;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 
 public class Conversor_2 {
 	static Charset charset = Charset.defaultCharset();
-	static CharsetDecoder decoder = charset.newDecoder();
+	static CharsetDecoder decoder = charset.newDecoder().onMalformedInput(CodingErrorAction.REPLACE)
+			.onUnmappableCharacter(CodingErrorAction.REPLACE);
 	static CharBuffer charBuffer;
 	static String string;
 

@@ -4,6 +4,7 @@ import Main.Main_2;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.StandardSocketOptions;
 import java.nio.ByteBuffer;
@@ -28,6 +29,9 @@ public abstract class LocalAsynchronousSocketServer {
 
 	protected LocalAsynchronousSocketServer() {
 		inicializaDadosConexao();
+		while (true) {
+			run();
+		}
 	}
 
 	protected abstract void bufferReceived(final ByteBuffer buffer);
@@ -53,13 +57,17 @@ public abstract class LocalAsynchronousSocketServer {
 				socket = future.get(1, TimeUnit.SECONDS);
 				setConfigurationSocket(true, bufferSize, bufferSize, true);
 				final ByteBuffer readBuffer = ByteBuffer.allocate(bufferSize);
-				socket.read(readBuffer).get();
-				bufferReceived(readBuffer);
+				if (socket.read(readBuffer).get() < 0) {
+					quitRun = true;
+				} else {
+					bufferReceived(readBuffer);
+				}
 
 			} catch (final TimeoutException e) {
 				idle();
 			} catch (final InterruptedException e) {
 			} catch (final ExecutionException e) {
+				quitRun = true;
 			}
 		}
 		connectionFinalize();
@@ -149,8 +157,8 @@ public abstract class LocalAsynchronousSocketServer {
 		try {
 			channel = AsynchronousServerSocketChannel.open().bind(local);
 		} catch (final IOException e) {
+			throw new UncheckedIOException(e);
 		}
-		run();
 	}
 
 }

@@ -75,7 +75,7 @@ public class SocketMessage {
 	}
 
 	private String getParameter(final int index) {
-		final String[] arrayParametros = message.split(separador);
+		final String[] arrayParametros = message.split(separador, -1);
 		return arrayParametros[index];
 	}
 

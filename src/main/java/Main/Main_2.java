@@ -41,7 +41,9 @@ public class Main_2 {
 			} catch (final Exception e) {
 			} finally {
 				try {
-					output.close();
+					if (output != null) {
+						output.close();
+					}
 				} catch (final IOException e) {
 				}
 			}

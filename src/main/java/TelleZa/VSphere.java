@@ -7,6 +7,7 @@ import com.cybozu.vmbkp.soap.GlobalManager;
 import com.cybozu.vmbkp.soap.VirtualMachineManager;
 import com.cybozu.vmbkp.util.VmdkInfo;
 import com.vmware.vim25.Description;
+import com.vmware.vim25.ParaVirtualSCSIController;
 import com.vmware.vim25.VirtualBusLogicController;
 import com.vmware.vim25.VirtualDevice;
 import com.vmware.vim25.VirtualDeviceConfigSpec;
@@ -84,7 +85,7 @@ public class VSphere {
   private final String TYPE_CONTROLLER_SCSI_BUS_LOGIC = "VirtualBusLogicController";
   private final String TYPE_CONTROLLER_SCSI_LOGIC_PARALLEL = "VirtualLsiLogicController";
   private final String TYPE_CONTROLLER_SCSI_SAS = "VirtualLsiLogicSASController";
-  private final String TYPE_CONTROLLER_VM_WARE = "";
+  private final String TYPE_CONTROLLER_VM_WARE = "ParaVirtualSCSIController";
   private final int VMS_INFO_VERSION = 2;
   private final int VERSAO_VMWARE_5 = 5;
   private final int LIMITE_STRING_VMWARE_4 = 32;
@@ -102,14 +103,15 @@ public class VSphere {
     this.userName = userName;
     this.password = password;
 
-    new ServiceInstance(new URL("https://" + server + "/sdk/"), userName, password, true);
+    new ServiceInstance(new URL("https://" + server + "/sdk/"), userName, password, false)
+        .getServerConnection().logout();
 
   }
 
   public void createInfoVMs(String fileName) throws Exception {
 
     ServiceInstance si =
-        new ServiceInstance(new URL("https://" + server + "/sdk/"), userName, password, true);
+        new ServiceInstance(new URL("https://" + server + "/sdk/"), userName, password, false);
 
     Folder rootFolder = si.getRootFolder();
 
@@ -122,7 +124,7 @@ public class VSphere {
     // Pega as informações e gera o arquivo
 
     generateTextFile(getVmsInfo(allVM), fileName);
-
+    si.getServerConnection().logout();
 
   }
 
@@ -185,7 +187,8 @@ public class VSphere {
 
       namesFileOutput.close();
 
-      datastorname = gm.getAllDatastoreNameList().get(0);
+      String vmPathName = vmm.getVirtualMachine().getConfig().getFiles().getVmPathName();
+      datastorname = vmPathName.substring(vmPathName.indexOf("[") + 1, vmPathName.indexOf("]"));
       gm.disconnect();
 
       // espera alguns segundos
@@ -205,7 +208,7 @@ public class VSphere {
       String listaComTamanhoHD, String listaControllerKey, long memorySizeMB,
       String typeAdapterNetwork) throws RemoteException, MalformedURLException, Exception {
     ServiceInstance si =
-        new ServiceInstance(new URL("https://" + server + "/sdk/"), userName, password, true);
+        new ServiceInstance(new URL("https://" + server + "/sdk/"), userName, password, false);
 
     Main_2.write("VMname " + vmName);
     Main_2.write("guestOsId " + guestOsId);
@@ -227,7 +230,7 @@ public class VSphere {
 
     String version = si.getAboutInfo().getApiVersion();
 
-    float versiof = Float.parseFloat(version);
+    float versiof = Float.parseFloat(version.split("\\.")[0]);
 
 
     if (VERSAO_VMWARE_5 > versiof) {
@@ -346,6 +349,7 @@ public class VSphere {
       Main_2.write("createVm info");
       CreateVMInfo createVmInfo =
           new CreateVMInfo(datastoreName, this.getFolderName(vmName), vmName);
+      si.getServerConnection().logout();
       return createVmInfo;
     } else {
       throw new EVSphere("Nenhum datastore foi selecionado");
@@ -374,7 +378,7 @@ public class VSphere {
       throws Exception {
 
     ServiceInstance si =
-        new ServiceInstance(new URL("https://" + server + "/sdk/"), userName, password, true);
+        new ServiceInstance(new URL("https://" + server + "/sdk/"), userName, password, false);
 
     Folder rootFolder = si.getRootFolder();
     Datacenter dc =
@@ -396,7 +400,8 @@ public class VSphere {
 
     VirtualDeviceConfigSpec scsiSpec = createScsiBUSlogicSpec(ckey);
 
-    listaDevices.add(scsiSpec);
+    if (getDiskControllerType(vm.getConfig().getHardware().getDevice(), ckey) == ID_TYPE_CONTROLLER_NOT_HAVE)
+      listaDevices.add(scsiSpec);
 
     String[] ListDiskSizeKB = listSizeDisks.split(",");
     String[] pathList = pathListlDisks.split(",");
@@ -417,7 +422,9 @@ public class VSphere {
     vmConfigSpec.setDeviceChange(deviceList);
 
     Task task = vm.reconfigVM_Task(vmConfigSpec);
-    if (task.waitForMe() == Task.SUCCESS)
+    String result = task.waitForMe();
+    si.getServerConnection().logout();
+    if (result == Task.SUCCESS)
       return;
 
     throw new EVSphere();
@@ -548,6 +555,11 @@ public class VSphere {
 
         controllerSpec = createScsiLSI_SASSpec(key);
         break;
+
+      case ID_TYPE_CONTROLLER_VM_WARE:
+
+        controllerSpec = createScsiParaVirtualSpec(key);
+        break;
     }
     return controllerSpec;
   }
@@ -669,6 +681,18 @@ public class VSphere {
     return scsiSpec;
   }
 
+  private VirtualDeviceConfigSpec createScsiParaVirtualSpec(int cKey) {
+    VirtualDeviceConfigSpec scsiSpec = new VirtualDeviceConfigSpec();
+    scsiSpec.setOperation(VirtualDeviceConfigSpecOperation.add);
+
+    ParaVirtualSCSIController scsiCtrl = new ParaVirtualSCSIController();
+    scsiCtrl.setKey(cKey);
+    scsiCtrl.setBusNumber(cKey - KEY_CONTROLER_SCSI_INIT);
+    scsiCtrl.setSharedBus(VirtualSCSISharing.noSharing);
+    scsiSpec.setDevice(scsiCtrl);
+    return scsiSpec;
+  }
+
   private String generateSnapshotName() {
 
     return SOSTimeString();
@@ -679,13 +703,12 @@ public class VSphere {
       throws IOException {
     File file = new File(fileName);
     // Create file
-    Writer output = new BufferedWriter(new FileWriter(file));
-    output.write("Ver=" + VMS_INFO_VERSION + System.getProperty("line.separator"));
-    for (VirtualMachineInfo vmi : vmList) {
-      vmi.outputToTextFile(output);
+    try (Writer output = new BufferedWriter(new FileWriter(file))) {
+      output.write("Ver=" + VMS_INFO_VERSION + System.getProperty("line.separator"));
+      for (VirtualMachineInfo vmi : vmList) {
+        vmi.outputToTextFile(output);
+      }
     }
-
-    output.close();
   }
 
   private String getAdapterCardNetwork(VirtualDevice[] devices) {
@@ -826,7 +849,8 @@ public class VSphere {
     int posicaoInicial = tempFolderName.indexOf("]") + 1;
     int posicaoFinal = tempFolderName.indexOf("/");
 
-    folderName = tempFolderName.substring(posicaoInicial, posicaoFinal);
+    folderName = tempFolderName.substring(posicaoInicial, posicaoFinal).trim();
+    gm.disconnect();
 
     return folderName;
   }

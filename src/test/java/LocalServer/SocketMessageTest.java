@@ -17,6 +17,9 @@ class SocketMessageTest {
 		assertFalse(message.getBooleanParameter(4));
 		assertEquals(2048L, message.getLongParameter(5));
 		assertEquals(1001, new SocketMessage("1001;\n").getCommand());
+		final SocketMessage reply = new SocketMessage(0);
+		reply.addStringParameter("");
+		assertEquals("", reply.getStringParameter(1));
 	}
 
 }

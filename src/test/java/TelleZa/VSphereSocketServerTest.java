@@ -10,6 +10,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
@@ -17,8 +18,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
@@ -53,19 +56,31 @@ class VSphereSocketServerTest {
 		assertTrue(Files.exists(folder.resolve("serverready.txt")));
 		session(CONNECT);
 		assertTrue(Files.readString(folder.resolve("logVsphere.txt")).contains("Resposta conexao =0;0;"));
+		// a porta já está em uso
+		assertThrows(UncheckedIOException.class, VSphereSocketServer::new);
 	}
 
 	@Test
-	void connectAnswersOkAndRefusesWrongPassword() throws Exception {
-		final List<String> replies = session(CONNECT, "1000;127.0.0.1:8989;root;errada;");
+	void connectAnswersOkAndRefusesWrongPasswordOrCertificate() throws Exception {
+		final List<String> replies = session(CONNECT, "1000;127.0.0.1:8989;root;errada;",
+				"1000;localhost:8989;root;vmware;");
 		assertEquals("0;0;", replies.get(0));
 		assertTrue(replies.get(1).startsWith("0;3;Erro ao estabelecer conexão com o servidor 127.0.0.1:8989."));
+		// o certificado do servidor vale só para 127.0.0.1
+		assertTrue(replies.get(2).startsWith("0;3;Erro ao estabelecer conexão com o servidor localhost:8989."));
 	}
 
 	@Test
 	void disconnectEndsSessionAndNextClientIsServed() throws Exception {
 		assertEquals(List.of("0;2;", "0;0;"), session("9999;"));
 		assertTrue(Files.exists(folder.resolve("serverready.txt")));
+		assertEquals(List.of("0;2;", "0;0;"), session("9999;"));
+		// um cliente que fecha sem 1001 também encerra a sessão
+		final Socket socket = connect(33333);
+		assertEquals("0;2;", send(socket, "9999;"));
+		Files.deleteIfExists(folder.resolve("serverready.txt"));
+		socket.close();
+		waitReady();
 		assertEquals(List.of("0;2;", "0;0;"), session("9999;"));
 	}
 
@@ -90,7 +105,8 @@ class VSphereSocketServerTest {
 		for (final String value : new String[] { "<guestFullName>otherGuest</guestFullName>",
 				"<guestID>otherGuest</guestID>", "<vmVersion>vmx-13</vmVersion>", "<memoryMBs>32</memoryMBs>",
 				"<numCPUs>1</numCPUs>", "<cardAdapterNetwork>VirtualE1000</cardAdapterNetwork>",
-				"<backing>VirtualDiskFlatVer2BackingInfo</backing>", "<capacityKB>1024</capacityKB>" }) {
+				"<backing>VirtualDiskFlatVer2BackingInfo</backing>", "<capacityKB>1024</capacityKB>",
+				"<typeController>4</typeController>" }) {
 			assertTrue(vm0.contains(value), value);
 		}
 		assertTrue(text.contains("<vmName>ha-host_VM1</vmName>"));
@@ -98,22 +114,27 @@ class VSphereSocketServerTest {
 
 	@Test
 	void createsVmOnChosenDatastore() throws Exception {
-		press("OptionPane.okButtonText");
+		press("OptionPane.okButtonText", "LocalDS_1");
 		final Path file = folder.resolve("novas.txt");
 		final List<String> replies = session(CONNECT,
-				"1003;nova;otherGuest;2;2,0;2048,4096;1000,200;64;VirtualVmxnet3;", "1002;" + file + ";");
-		assertTrue(replies.get(1).matches("0;0;;LocalDS_0; ?SOS\\d{10} nova;SOS\\d{10} nova;"), replies.get(1));
+				"1003;nova;otherGuest;2;2,0,4;2048,4096,512;1000,200,1001;64;VirtualVmxnet3;", "1002;" + file + ";");
+		assertTrue(replies.get(1).matches("0;0;;LocalDS_1;SOS\\d{10} nova;SOS\\d{10} nova;"), replies.get(1));
 		final String vm = vmInfo(Files.readString(file), replies.get(1).split(";")[5]);
 		assertTrue(vm.contains("<memoryMBs>64</memoryMBs>") && vm.contains("<numCPUs>2</numCPUs>"), vm);
 		assertTrue(vm.contains("<cardAdapterNetwork>VirtualVmxnet3</cardAdapterNetwork>"), vm);
 		assertTrue(vm.contains("<capacityKB>2048</capacityKB>\n         <controllerKey>1000</controllerKey>\n"
 				+ "         <typeController>2</typeController>"), vm);
 		assertTrue(vm.contains("<capacityKB>4096</capacityKB>") && vm.contains("<typeController>0</typeController>"), vm);
+		assertTrue(vm.contains("<capacityKB>512</capacityKB>\n         <controllerKey>1001</controllerKey>\n"
+				+ "         <typeController>4</typeController>"), vm);
+		// o snapshot informa o datastore da VM
+		final String snapshot = "1004;" + replies.get(1).split(";")[5] + ";" + folder.resolve("nova.txt") + ";1;";
+		assertTrue(session(CONNECT, snapshot).get(1).endsWith(";LocalDS_1;"));
 	}
 
 	@Test
 	void createVmErrors() throws Exception {
-		press("OptionPane.cancelButtonText");
+		press("OptionPane.cancelButtonText", "LocalDS_0");
 		final List<String> replies = session(CONNECT,
 				"1003;cancelada;otherGuest;1;1;1024;1000;64;VirtualE1000;",
 				"1003;enorme;otherGuest;1;1;999999999999999;1000;64;VirtualE1000;");
@@ -203,13 +224,16 @@ class VSphereSocketServerTest {
 
 	// Depois do 1001 o servidor recria o arquivo de pronto quando volta a escutar
 	private static String disconnect(final Socket socket) throws Exception {
-		final Path ready = folder.resolve("serverready.txt");
-		Files.deleteIfExists(ready);
+		Files.deleteIfExists(folder.resolve("serverready.txt"));
 		final String reply = send(socket, "1001;");
-		for (int i = 0; i < 100 && !Files.exists(ready); i++) {
+		waitReady();
+		return reply;
+	}
+
+	private static void waitReady() throws InterruptedException {
+		for (int i = 0; i < 100 && !Files.exists(folder.resolve("serverready.txt")); i++) {
 			Thread.sleep(100);
 		}
-		return reply;
 	}
 
 	private static String send(final Socket socket, final String message) throws IOException {
@@ -232,15 +256,20 @@ class VSphereSocketServerTest {
 		}
 	}
 
-	// Como o usuário: espera o diálogo de datastore e aperta o botão
-	private static void press(final String buttonTextKey) {
+	// Como o usuário: espera o diálogo de datastore, escolhe o datastore e aperta o botão
+	private static void press(final String buttonTextKey, final String datastore) {
 		final String text = UIManager.getString(buttonTextKey);
 		final Thread user = new Thread(() -> {
 			for (int i = 0; i < 600; i++) {
 				for (final Window window : Window.getWindows()) {
-					final JButton button = window.isShowing() ? findButton(window, text) : null;
+					final JButton button = window.isShowing() ? (JButton) find(window,
+							c -> c instanceof JButton && text.equals(((JButton) c).getText())) : null;
 					if (button != null) {
-						SwingUtilities.invokeLater(button::doClick);
+						final JComboBox<?> datastores = (JComboBox<?>) find(window, c -> c instanceof JComboBox);
+						SwingUtilities.invokeLater(() -> {
+							datastores.setSelectedItem(datastore);
+							button.doClick();
+						});
 						return;
 					}
 				}
@@ -255,15 +284,15 @@ class VSphereSocketServerTest {
 		user.start();
 	}
 
-	private static JButton findButton(final Container container, final String text) {
+	private static Component find(final Container container, final Predicate<Component> wanted) {
 		for (final Component component : container.getComponents()) {
-			if (component instanceof JButton && text.equals(((JButton) component).getText())) {
-				return (JButton) component;
+			if (wanted.test(component)) {
+				return component;
 			}
 			if (component instanceof Container) {
-				final JButton button = findButton((Container) component, text);
-				if (button != null) {
-					return button;
+				final Component found = find((Container) component, wanted);
+				if (found != null) {
+					return found;
 				}
 			}
 		}

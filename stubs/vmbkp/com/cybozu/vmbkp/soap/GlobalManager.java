@@ -4,15 +4,9 @@
  */
 package com.cybozu.vmbkp.soap;
 
-import com.vmware.vim25.mo.Datacenter;
-import com.vmware.vim25.mo.Datastore;
 import com.vmware.vim25.mo.InventoryNavigator;
-import com.vmware.vim25.mo.ManagedEntity;
 import com.vmware.vim25.mo.ServiceInstance;
 import com.vmware.vim25.mo.VirtualMachine;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class GlobalManager {
 
@@ -25,22 +19,11 @@ public class GlobalManager {
 	}
 
 	public void connect() throws Exception {
-		si_ = new ServiceInstance(conn_.url_, conn_.userName_, conn_.password_, true);
+		si_ = new ServiceInstance(conn_.url_, conn_.userName_, conn_.password_, false);
 	}
 
 	public void disconnect() {
 		si_.getServerConnection().logout();
-	}
-
-	public List<String> getAllDatastoreNameList() throws Exception {
-		final List<String> names = new ArrayList<String>();
-		for (final ManagedEntity dc : new InventoryNavigator(si_.getRootFolder())
-				.searchManagedEntities("Datacenter")) {
-			for (final Datastore datastore : ((Datacenter) dc).getDatastores()) {
-				names.add(datastore.getName());
-			}
-		}
-		return names;
 	}
 
 	public VirtualMachineManager searchVmWithName(final String vmName) throws Exception {
