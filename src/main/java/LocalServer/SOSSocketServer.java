@@ -1,18 +1,18 @@
 package LocalServer;
 
-import Conversor.Conversor_2;
+import Conversor.Conversor;
 
 import java.nio.ByteBuffer;
 
 public abstract class SOSSocketServer extends LocalAsynchronousSocketServer {
 
 	public void sendMessage(final SocketMessage socketMessage) {
-		sendBuffer(Conversor_2.StringToByteBuffer(socketMessage.getMessage()));
+		sendBuffer(Conversor.stringToByteBuffer(socketMessage.getMessage()));
 	}
 
 	@Override
 	protected void bufferReceived(final ByteBuffer buffer) {
-		final SocketMessage socketMessage = new SocketMessage(Conversor_2.byteBufferToString(buffer));
+		final SocketMessage socketMessage = new SocketMessage(Conversor.byteBufferToString(buffer));
 		processMessage(socketMessage);
 	}
 

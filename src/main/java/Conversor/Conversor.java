@@ -7,7 +7,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
 import java.nio.charset.CodingErrorAction;
 
-public class Conversor_2 {
+public class Conversor {
 	static Charset charset = Charset.defaultCharset();
 	static CharsetDecoder decoder = charset.newDecoder().onMalformedInput(CodingErrorAction.REPLACE)
 			.onUnmappableCharacter(CodingErrorAction.REPLACE);
@@ -20,7 +20,6 @@ public class Conversor_2 {
 			charBuffer = decoder.decode(buffer);
 		} catch (final CharacterCodingException ex) {
 		}
-		;
 		return charBuffer.get();
 	}
 
@@ -46,7 +45,6 @@ public class Conversor_2 {
 			charBuffer = decoder.decode(buffer);
 		} catch (final CharacterCodingException ex) {
 		}
-		;
 		return charBuffer.toString();
 
 	}
@@ -79,7 +77,7 @@ public class Conversor_2 {
 		return ByteBuffer.wrap(String.valueOf(s).getBytes());
 	}
 
-	public static ByteBuffer StringToByteBuffer(final String s) {
+	public static ByteBuffer stringToByteBuffer(final String s) {
 		return ByteBuffer.wrap(s.getBytes());
 	}
 
