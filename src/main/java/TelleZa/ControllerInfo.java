@@ -3,27 +3,27 @@ package TelleZa;
 public class ControllerInfo {
 
 	private int ckey;
-	private int nextUnitNunber;
+	private int nextUnitNumber;
 
 	public ControllerInfo(final int _ckey) {
 		ckey = _ckey;
-		nextUnitNunber = 0;
+		nextUnitNumber = 0;
 	}
 
 	public int getCkey() {
 		return ckey;
 	}
 
-	public int getNextInitNunber() {
-		return nextUnitNunber;
+	public int getNextUnitNumber() {
+		return nextUnitNumber;
 	}
 
 	public void incrementNextUnitNumber() {
-		nextUnitNunber++;
+		nextUnitNumber++;
 	}
 
-	public void setNextNunber(final int nunber) {
-		nextUnitNunber = nunber;
+	public void setNextUnitNumber(final int number) {
+		nextUnitNumber = number;
 	}
 
 }

@@ -2,20 +2,20 @@ package TelleZa;
 
 public class InfoSnapshot {
 
-	private String datastorname;
+	private String datastoreName;
 	private String snapName;
 
-	public InfoSnapshot(final String _datastorname, final String _snapName) {
-		datastorname = _datastorname;
+	public InfoSnapshot(final String _datastoreName, final String _snapName) {
+		datastoreName = _datastoreName;
 		snapName = _snapName;
 	}
 
-	public String getDatastorname() {
-		return datastorname;
+	public String getDatastoreName() {
+		return datastoreName;
 	}
 
-	public void setDatastorname(final String datastorname) {
-		this.datastorname = datastorname;
+	public void setDatastoreName(final String datastoreName) {
+		this.datastoreName = datastoreName;
 	}
 
 	public String getSnapName() {

@@ -91,8 +91,8 @@ public class VSphere {
   private final int LIMITE_STRING_VMWARE_4 = 32;
   private final int LIMITE_STRING_VMWARE_5 = 80;
 
-  private final int KEY_CONTROLER_IDE_INIT = 200;
-  private final int KEY_CONTROLER_SCSI_INIT = 1000;
+  private final int KEY_CONTROLLER_IDE_INIT = 200;
+  private final int KEY_CONTROLLER_SCSI_INIT = 1000;
   private String server;
   private String userName;
   private String password;
@@ -130,7 +130,7 @@ public class VSphere {
 
   public InfoSnapshot createSnapshot(String vmName, String fileName, boolean backup)
       throws EVSphere {
-    String datastorname = "";
+    String datastoreName = "";
     String snapName = "";
     try {
       // Criar snapshot
@@ -188,7 +188,7 @@ public class VSphere {
       namesFileOutput.close();
 
       String vmPathName = vmm.getVirtualMachine().getConfig().getFiles().getVmPathName();
-      datastorname = vmPathName.substring(vmPathName.indexOf("[") + 1, vmPathName.indexOf("]"));
+      datastoreName = vmPathName.substring(vmPathName.indexOf("[") + 1, vmPathName.indexOf("]"));
       gm.disconnect();
 
       // espera alguns segundos
@@ -201,7 +201,7 @@ public class VSphere {
     } catch (Exception e) {
       throw new EVSphere(e.getMessage());
     }
-    return new InfoSnapshot(datastorname, snapName);
+    return new InfoSnapshot(datastoreName, snapName);
   }
 
   public CreateVMInfo createVM(String vmName, String guestOsId, int numCpu, String typeControllerS,
@@ -230,10 +230,10 @@ public class VSphere {
 
     String version = si.getAboutInfo().getApiVersion();
 
-    float versiof = Float.parseFloat(version.split("\\.")[0]);
+    float majorVersion = Float.parseFloat(version.split("\\.")[0]);
 
 
-    if (VERSAO_VMWARE_5 > versiof) {
+    if (VERSAO_VMWARE_5 > majorVersion) {
       if (vmName.length() > LIMITE_STRING_VMWARE_4) {
         String newName = vmName.substring(0, LIMITE_STRING_VMWARE_4);
         Main_2.write("Versao vmware 4 ou inferior");
@@ -322,7 +322,7 @@ public class VSphere {
 
       // adiciona adaptador de rede
 
-      listaDevices.add(this.createAdpterNetwork(netName, typeAdapterNetwork));
+      listaDevices.add(this.createAdapterNetwork(netName, typeAdapterNetwork));
 
       VirtualDeviceConfigSpec[] devices = new VirtualDeviceConfigSpec[listaDevices.size()];
       for (int i = 0; i < listaDevices.size(); i++) {
@@ -374,7 +374,7 @@ public class VSphere {
 
   }
 
-  public void reInstallDisks(String vmName, String pathListlDisks, String listSizeDisks)
+  public void reInstallDisks(String vmName, String pathListDisks, String listSizeDisks)
       throws Exception {
 
     ServiceInstance si =
@@ -390,7 +390,7 @@ public class VSphere {
             vmName);
 
     // Apaga todos os discos da VM
-    removeAllDiskFronVM(vmFolder, vmName);
+    removeAllDisksFromVM(vmFolder, vmName);
 
     int ckey = 1000;
 
@@ -403,11 +403,11 @@ public class VSphere {
     if (getDiskControllerType(vm.getConfig().getHardware().getDevice(), ckey) == ID_TYPE_CONTROLLER_NOT_HAVE)
       listaDevices.add(scsiSpec);
 
-    String[] ListDiskSizeKB = listSizeDisks.split(",");
-    String[] pathList = pathListlDisks.split(",");
+    String[] listDiskSizeKB = listSizeDisks.split(",");
+    String[] pathList = pathListDisks.split(",");
 
-    for (int j = 0; j < ListDiskSizeKB.length; j++) {
-      long diskSizeKB = Long.valueOf(ListDiskSizeKB[j]);
+    for (int j = 0; j < listDiskSizeKB.length; j++) {
+      long diskSizeKB = Long.valueOf(listDiskSizeKB[j]);
       String pathDisk = pathList[j];
       VirtualDeviceConfigSpec diskSpec =
           addDiskSpec(pathDisk, ckey, diskSizeKB, DISK_MODE, j);
@@ -450,14 +450,14 @@ public class VSphere {
 
   // Adiciona um disco existente a partir do arquivo informado
   private VirtualDeviceConfigSpec addDiskSpec(String virtualDiskName, int cKey, long diskSizeKB,
-      String diskMode, int unitNunber) {
+      String diskMode, int unitNumber) {
 
     VirtualDeviceConfigSpec diskSpec = new VirtualDeviceConfigSpec();
     diskSpec.setOperation(VirtualDeviceConfigSpecOperation.add);
     VirtualDisk vd = new VirtualDisk();
     vd.setCapacityInKB(diskSizeKB);
-    vd.setKey(unitNunber);
-    vd.setUnitNumber(unitNunber);
+    vd.setKey(unitNumber);
+    vd.setUnitNumber(unitNumber);
     vd.setControllerKey(cKey);
 
     VirtualDiskFlatVer2BackingInfo diskfileBacking = new VirtualDiskFlatVer2BackingInfo();
@@ -470,7 +470,7 @@ public class VSphere {
     return diskSpec;
   }
 
-  private VirtualDeviceConfigSpec createAdpterNetwork(String netName, String typeAdapterNetwork)
+  private VirtualDeviceConfigSpec createAdapterNetwork(String netName, String typeAdapterNetwork)
       throws Exception {
     VirtualDeviceConfigSpec nicSpec = new VirtualDeviceConfigSpec();
     nicSpec.setOperation(VirtualDeviceConfigSpecOperation.add);
@@ -574,25 +574,25 @@ public class VSphere {
 
     ControllerInfo controleInfo = null;
 
-    String[] ListDiskSizeKB = listaComTamanhoHD.split(",");
+    String[] listDiskSizeKB = listaComTamanhoHD.split(",");
 
-    for (int j = 0; j < ListDiskSizeKB.length; j++) {
+    for (int j = 0; j < listDiskSizeKB.length; j++) {
 
-      long diskSizeKB = Long.valueOf(ListDiskSizeKB[j]);
+      long diskSizeKB = Long.valueOf(listDiskSizeKB[j]);
 
-      boolean exiteControladora = false; // Flag para que tem controladora
+      boolean existeControladora = false; // Flag para que tem controladora
 
       for (ControllerInfo controller : controllerCreatedInfo) {
 
         // Controladora ja foi criada recupera para alocar o disco
         if (controller.getCkey() == ckeys[j]) {
-          exiteControladora = true;
+          existeControladora = true;
           controleInfo = controller;
         }
       }
 
       // Controladora ainda não foi criada então cria
-      if (!exiteControladora) {
+      if (!existeControladora) {
         controleInfo = new ControllerInfo(ckeys[j]);
         controllerCreatedInfo.add(controleInfo);
         listaDevices.add(this.createControllerLogic(typeController[j], ckeys[j]));
@@ -600,7 +600,7 @@ public class VSphere {
 
       VirtualDeviceConfigSpec diskSpec =
           createDiskSpec(datastoreName, ckeys[j], diskSizeKB, DISK_MODE,
-              controleInfo.getNextInitNunber());
+              controleInfo.getNextUnitNumber());
       controleInfo.incrementNextUnitNumber();
       listaDevices.add(diskSpec);
     }
@@ -609,7 +609,7 @@ public class VSphere {
 
   // Create a new disk - file based - for the vm
   private VirtualDeviceConfigSpec createDiskSpec(String dsName, int cKey, long diskSizeKB,
-      String diskMode, int unitNunber) {
+      String diskMode, int unitNumber) {
 
 
     VirtualDeviceConfigSpec diskSpec = new VirtualDeviceConfigSpec();
@@ -619,8 +619,8 @@ public class VSphere {
     VirtualDisk vd = new VirtualDisk();
     vd.setCapacityInKB(diskSizeKB);
     diskSpec.setDevice(vd);
-    vd.setKey(unitNunber * -1);
-    vd.setUnitNumber(unitNunber);
+    vd.setKey(unitNumber * -1);
+    vd.setUnitNumber(unitNumber);
     vd.setControllerKey(cKey);
 
     VirtualDiskFlatVer2BackingInfo diskfileBacking = new VirtualDiskFlatVer2BackingInfo();
@@ -640,7 +640,7 @@ public class VSphere {
 
     VirtualIDEController ideCtrl = new VirtualIDEController();
     ideCtrl.setKey(cKey);
-    ideCtrl.setBusNumber(cKey - KEY_CONTROLER_IDE_INIT);
+    ideCtrl.setBusNumber(cKey - KEY_CONTROLLER_IDE_INIT);
     ideSpec.setDevice(ideCtrl);
     return ideSpec;
   }
@@ -651,7 +651,7 @@ public class VSphere {
 
     VirtualLsiLogicController scsiCtrl = new VirtualLsiLogicController();
     scsiCtrl.setKey(cKey);
-    scsiCtrl.setBusNumber(cKey - KEY_CONTROLER_SCSI_INIT);
+    scsiCtrl.setBusNumber(cKey - KEY_CONTROLLER_SCSI_INIT);
     scsiCtrl.setSharedBus(VirtualSCSISharing.noSharing);
     scsiSpec.setDevice(scsiCtrl);
     return scsiSpec;
@@ -663,7 +663,7 @@ public class VSphere {
 
     VirtualLsiLogicSASController scsiCtrl = new VirtualLsiLogicSASController();
     scsiCtrl.setKey(cKey);
-    scsiCtrl.setBusNumber(cKey - KEY_CONTROLER_SCSI_INIT);
+    scsiCtrl.setBusNumber(cKey - KEY_CONTROLLER_SCSI_INIT);
     scsiCtrl.setSharedBus(VirtualSCSISharing.noSharing);
     scsiSpec.setDevice(scsiCtrl);
     return scsiSpec;
@@ -675,7 +675,7 @@ public class VSphere {
 
     VirtualBusLogicController scsiCtrl = new VirtualBusLogicController();
     scsiCtrl.setKey(cKey);
-    scsiCtrl.setBusNumber(cKey - KEY_CONTROLER_SCSI_INIT);
+    scsiCtrl.setBusNumber(cKey - KEY_CONTROLLER_SCSI_INIT);
     scsiCtrl.setSharedBus(VirtualSCSISharing.noSharing);
     scsiSpec.setDevice(scsiCtrl);
     return scsiSpec;
@@ -687,7 +687,7 @@ public class VSphere {
 
     ParaVirtualSCSIController scsiCtrl = new ParaVirtualSCSIController();
     scsiCtrl.setKey(cKey);
-    scsiCtrl.setBusNumber(cKey - KEY_CONTROLER_SCSI_INIT);
+    scsiCtrl.setBusNumber(cKey - KEY_CONTROLLER_SCSI_INIT);
     scsiCtrl.setSharedBus(VirtualSCSISharing.noSharing);
     scsiSpec.setDevice(scsiCtrl);
     return scsiSpec;
@@ -712,13 +712,13 @@ public class VSphere {
   }
 
   private String getAdapterCardNetwork(VirtualDevice[] devices) {
-    final String VM_NETWORK_SUMARY = "VM Network";
+    final String VM_NETWORK_SUMMARY = "VM Network";
     String typeAdapter = TYPE_ADAPTER_NETWORK_E1000;
 
     String path = "";
 
     loopCard: for (VirtualDevice device : devices) {
-      if (device.getDeviceInfo().getSummary().equalsIgnoreCase(VM_NETWORK_SUMARY)) {
+      if (device.getDeviceInfo().getSummary().equalsIgnoreCase(VM_NETWORK_SUMMARY)) {
 
 
         String typeAux = device.getClass().getName();
@@ -803,36 +803,36 @@ public class VSphere {
   }
 
   private int getDiskControllerType(VirtualDevice[] devices, int key) {
-    int typeControler = ID_TYPE_CONTROLLER_NOT_HAVE;
+    int typeController = ID_TYPE_CONTROLLER_NOT_HAVE;
     for (VirtualDevice device : devices) {
       if (key == device.getKey()) {
         String typeName = device.getClass().getSimpleName();
         switch (typeName) {
           case TYPE_CONTROLLER_IDE:
-            typeControler = ID_TYPE_CONTROLLER_IDE;
+            typeController = ID_TYPE_CONTROLLER_IDE;
             break;
 
           case TYPE_CONTROLLER_SCSI_BUS_LOGIC:
-            typeControler = ID_TYPE_CONTROLLER_SCSI_BUS_LOGIC;
+            typeController = ID_TYPE_CONTROLLER_SCSI_BUS_LOGIC;
             break;
 
           case TYPE_CONTROLLER_SCSI_LOGIC_PARALLEL:
-            typeControler = ID_TYPE_CONTROLLER_SCSI_LOGIC_PARALLEL;
+            typeController = ID_TYPE_CONTROLLER_SCSI_LOGIC_PARALLEL;
             break;
 
           case TYPE_CONTROLLER_SCSI_SAS:
-            typeControler = ID_TYPE_CONTROLLER_SCSI_SAS;
+            typeController = ID_TYPE_CONTROLLER_SCSI_SAS;
             break;
 
           case TYPE_CONTROLLER_VM_WARE:
-            typeControler = ID_TYPE_CONTROLLER_VM_WARE;
+            typeController = ID_TYPE_CONTROLLER_VM_WARE;
             break;
         }
 
       }
     }
 
-    return typeControler;
+    return typeController;
   }
 
   private String getFolderName(String vmName) throws Exception {
@@ -901,11 +901,11 @@ public class VSphere {
     return false;
   }
 
-  private boolean removeAllDiskFronVM(Folder vmFolder, String virtuamMachineName) throws Exception {
+  private boolean removeAllDisksFromVM(Folder vmFolder, String virtualMachineName) throws Exception {
 
     VirtualMachine vm =
         (VirtualMachine) new InventoryNavigator(vmFolder).searchManagedEntity("VirtualMachine",
-            virtuamMachineName);
+            virtualMachineName);
 
     boolean result = false;
 

@@ -31,7 +31,7 @@ public class VSphereSocketServer extends SOSSocketServer {
 				break;
 			}
 			case CMD_GET_VMS_INFO: {
-				resposta = ProcessGetVMsInfo(message, resposta);
+				resposta = processGetVMsInfo(message, resposta);
 				break;
 			}
 			case CMD_CREATE_VM: {
@@ -117,7 +117,7 @@ public class VSphereSocketServer extends SOSSocketServer {
 			resposta.addIntParameter(RESULT_OK);
 			resposta.addStringParameter("");
 			resposta.addStringParameter(info.getSnapName());
-			resposta.addStringParameter(info.getDatastorname());
+			resposta.addStringParameter(info.getDatastoreName());
 		} catch (final Exception e) {
 			resposta.addIntParameter(RESULT_CREATE_SNAPSHOT_ERROR);
 			resposta.addStringParameter(e.getMessage());
@@ -163,7 +163,7 @@ public class VSphereSocketServer extends SOSSocketServer {
 		return resposta;
 	}
 
-	private SocketMessage ProcessGetVMsInfo(final SocketMessage message, final SocketMessage resposta) {
+	private SocketMessage processGetVMsInfo(final SocketMessage message, final SocketMessage resposta) {
 		try {
 			Main_2.write("Arquivo com as configurações da maquinas virtuais");
 			vSphere.createInfoVMs(message.getStringParameter(1));
@@ -178,10 +178,10 @@ public class VSphereSocketServer extends SOSSocketServer {
 
 	private SocketMessage processReInstall(final SocketMessage message, final SocketMessage resposta) {
 		final String vmName = message.getStringParameter(1);
-		final String pathListlDisks = message.getStringParameter(2);
+		final String pathListDisks = message.getStringParameter(2);
 		final String listSizeDisks = message.getStringParameter(3);
 		try {
-			vSphere.reInstallDisks(vmName, pathListlDisks, listSizeDisks);
+			vSphere.reInstallDisks(vmName, pathListDisks, listSizeDisks);
 			resposta.addIntParameter(RESULT_OK);
 		} catch (final Exception e) {
 			resposta.addIntParameter(RESULT_RE_INSTALL_DISKS_ERROR);
