@@ -168,8 +168,7 @@ public class VSphere {
 
       // gera o arquivo de nomes de discos
 
-      String namesFileName = fileName;
-      File namesFile = new File(namesFileName);
+      File namesFile = new File(fileName);
 
       Writer namesFileOutput = new BufferedWriter(new FileWriter(namesFile));
 
@@ -235,14 +234,12 @@ public class VSphere {
 
     if (VERSAO_VMWARE_5 > majorVersion) {
       if (vmName.length() > LIMITE_STRING_VMWARE_4) {
-        String newName = vmName.substring(0, LIMITE_STRING_VMWARE_4);
         Main_2.write("Versao vmware 4 ou inferior");
-        vmName = newName;
+        vmName = vmName.substring(0, LIMITE_STRING_VMWARE_4);
       }
     } else if (vmName.length() > LIMITE_STRING_VMWARE_5) {
-      String newName = vmName.substring(0, LIMITE_STRING_VMWARE_5);
       Main_2.write("Versao vmware 5");
-      vmName = newName;
+      vmName = vmName.substring(0, LIMITE_STRING_VMWARE_5);
     }
 
     // Faz as opções de datastore
@@ -392,7 +389,7 @@ public class VSphere {
     // Apaga todos os discos da VM
     removeAllDisksFromVM(vmFolder, vmName);
 
-    int ckey = 1000;
+    int ckey = KEY_CONTROLLER_SCSI_INIT;
 
     VirtualMachineConfigSpec vmConfigSpec = new VirtualMachineConfigSpec();
 
@@ -717,7 +714,7 @@ public class VSphere {
 
     String path = "";
 
-    loopCard: for (VirtualDevice device : devices) {
+    for (VirtualDevice device : devices) {
       if (device.getDeviceInfo().getSummary().equalsIgnoreCase(VM_NETWORK_SUMMARY)) {
 
 
@@ -732,9 +729,7 @@ public class VSphere {
         typeAdapter = typeAux.substring(path.length() + 1);
         Main_2.write(" VM Network " + typeAdapter);
 
-        path = null;
-
-        break loopCard;
+        break;
       }
 
     }

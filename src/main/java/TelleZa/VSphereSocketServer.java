@@ -133,7 +133,7 @@ public class VSphereSocketServer extends SOSSocketServer {
 		Main_2.write("username=" + userName);
 		try {
 			vSphere = new VSphere(server, userName, password);
-			resposta.addIntParameter(0);
+			resposta.addIntParameter(RESULT_OK);
 		} catch (RemoteException | MalformedURLException e) {
 			Main_2.write("Exception no teste de conexção =" + e.toString());
 			resposta.addIntParameter(RESULT_CONNECT_ERROR);
